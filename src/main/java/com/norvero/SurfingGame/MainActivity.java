@@ -402,6 +402,8 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			e.printStackTrace();
 		}
+		fakeLoading = (RelativeLayout) View.inflate(this, R.layout.fake_loading, null);
+		addContentView(fakeLoading, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		Var.CheckIds(this);
 		
 		// Must run before the setters write to prefs. Both saved flags live in the "adsFree" file.
