@@ -66,10 +66,11 @@ public class MainActivity extends UnityPlayerActivity
 	
 	private boolean adsFree;
 	private boolean isNotificationOn = true;
+	private TimeTickReceiver mReceiver;
 	
 	private void registerReceiver()
 	{
-		TimeTickReceiver mReceiver = new TimeTickReceiver();
+		mReceiver = new TimeTickReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		registerReceiver(mReceiver, filter); 
 	}
@@ -229,7 +230,7 @@ public class MainActivity extends UnityPlayerActivity
 						else
 						{
 							share.setType("image/png");
-							share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath)); 
+							share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)); 
 						}
 
 						 
@@ -561,6 +562,7 @@ public class MainActivity extends UnityPlayerActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mReceiver);
 		Platform.onDestroy();
 		// purchaseHelper is built in onCreate, so this relies on onCreate having run.
 		purchaseHelper.onDestroy();

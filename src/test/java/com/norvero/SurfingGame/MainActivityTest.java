@@ -288,7 +288,7 @@ public class MainActivityTest
 		File image = File.createTempFile("score", ".png");
 		Intent share = shared(activity, image.getPath());
 		assertEquals("image/png", share.getType());
-		assertEquals(Uri.parse(image.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		image.delete();
 		for (String path : new String[] { "", image.getPath() })
 		{
