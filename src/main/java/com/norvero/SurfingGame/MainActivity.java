@@ -153,9 +153,6 @@ public class MainActivity extends UnityPlayerActivity
 		myHandler.sendEmptyMessage(HANDLER_BILLING_CREATE);
 	}
 	
-	/**
-	 * The handler matches this with the literal 100001, so change both together.
-	 */
 	public static final int MSG_CALL_BILLING = 100001;
 	
 	public void internalBilling(String id){
@@ -546,8 +543,8 @@ public class MainActivity extends UnityPlayerActivity
 						Toast.makeText(MainActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 					
-				// Must equal MSG_CALL_BILLING. obj is the id passed to internalBilling.
-				case 100001:
+				// obj is the id passed to internalBilling.
+				case MSG_CALL_BILLING:
 					purchaseHelper.callBilling((String)msg.obj);
 					break;
 				}
