@@ -49,7 +49,7 @@ public class MyReceiver extends BroadcastReceiver {
 			{
 				// Counts in 6-minute units (360000 ms): 240 per day, 190 for 19:00, plus 0-9
 				// random steps. For days 3 this is midnight + 72 h + 19 h + up to 54 min.
-				long id = time + (MyReceiver.days[i] * 24 * 10 + 19 * 10 + rnd.nextInt(10)) * 3600 * 100;
+				long triggerTime = time + (MyReceiver.days[i] * 24 * 10 + 19 * 10 + rnd.nextInt(10)) * 3600 * 100;
 				
 				Intent intent = new Intent(context, MyReceiver.class).setAction(MainActivity.class.getName());
 				
@@ -65,9 +65,9 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				// Request code i keeps the three alarms apart. FLAG_UPDATE_CURRENT replaces the
 				// extras of an earlier alarm with the same code.
-				alarmMgr.set(AlarmManager.RTC_WAKEUP, id, PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				
-				Log.i("Notification ", "send notify id="+i+"  Notification Time : "+new Date(id));
+				Log.i("Notification ", "send notify id="+i+"  Notification Time : "+new Date(triggerTime));
 
 			}
 		}catch(Exception e)
@@ -115,16 +115,15 @@ public class MyReceiver extends BroadcastReceiver {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		Date tmpDate = c.getTime();
 		
-		return tmpDate.getTime();
+		return c.getTime().getTime();
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		NotificationCompat.Builder Builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		
@@ -139,12 +138,12 @@ public class MyReceiver extends BroadcastReceiver {
 		if(id >= 0 && id < text.length)
 			notify = text[id];
 		
-		Builder
+		builder
 		.setSmallIcon(R.drawable.app_icon)
 		.setContentIntent(pintent)
 		.setContentTitle(app_name)
 		.setContentText(notify);
-		notificationMgr.notify(id , Builder.build());
+		notificationMgr.notify(id , builder.build());
 		
 		Log.i("Notification", "onReceive" + notify);	
 	}
