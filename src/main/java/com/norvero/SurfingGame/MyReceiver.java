@@ -116,7 +116,7 @@ public class MyReceiver extends BroadcastReceiver {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		
-		return c.getTime().getTime();
+		return c.getTimeInMillis();
 	}
 
 	@Override
